@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook Audience Network SDK (not this app's, not served here): the members the app calls; no ad ever loads. */
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Google Mobile Ads SDK (not this app's, not served here): the members the app calls; no ad ever loads. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -85,6 +85,8 @@ public final class Host {
                 shadowOf(app()).grantPermissions(request.requestedPermissions);
             }
             dexter.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            // the system's permission screen, which this answer stands for
+            shadowOf(app()).getNextStartedActivity();
         }
         dexter.pause().stop().destroy();
         idle();

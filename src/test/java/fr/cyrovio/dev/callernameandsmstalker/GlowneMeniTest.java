@@ -2,16 +2,21 @@ package fr.cyrovio.dev.callernameandsmstalker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.widget.Button;
 
 import host.Host;
@@ -20,10 +25,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import fajne.settingsy.AppSettings;
 
 import lanrevik.kto.dzwoni.RisiwerPolaczenia;
 import soltario.esemesa.EsEmEsRisiwer;
+import symelor.manager.ttsa.TestujSpikera;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlowneMeniTest {
@@ -47,11 +58,110 @@ public class GlowneMeniTest {
         Host.idle();
     }
 
-    @Test
-    public void startAppliesTheSavedSwitchesAndGoesOnWhenContactsAreGranted() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("esemes", true).commit();
+    private static Activity start() throws Exception {
         Activity screen = Host.launch().get();
         Host.answerPermissions(true);
+        return screen;
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(Host.app());
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf(Host.app().getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** The TTS check among what the screen started for a result (the host's permission request is one too). */
+    private static ShadowActivity.IntentForResult ttsCheck(Activity screen) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(screen).getNextStartedActivityForResult();
+        } while (started != null && !TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(started.intent.getAction()));
+        return started;
+    }
+
+    @Test
+    public void ttsCheckFailureLeadsToTheInstallerAndAPassToNothing() throws Exception {
+        Activity screen = start();
+        ShadowActivity.IntentForResult check = ttsCheck(screen);
+        assertEquals(1234, check.requestCode);
+
+        shadowOf(screen).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+        shadowOf(screen).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(Host.app()).getNextStartedActivity().getAction());
+
+        prefs().edit().putBoolean("ttspikerTTSCheck", false).commit();
+        assertNull(ttsCheck(start()));
+    }
+
+    @Test
+    public void smsButtonSwitchesTheReaderItsImageAndTheNotification() throws Exception {
+        Activity screen = start();
+        screen.findViewById(R.id.imageBatonCzytanieSMS).performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(EsEmEsRisiwer.class));
+        assertTrue(prefs().getBoolean("esemes", false));
+        assertEquals(R.drawable.sms_on, image(screen, R.id.imageBatonCzytanieSMS));
+        assertEquals(1, notifications().size());
+
+        screen.findViewById(R.id.imageBatonCzytanieSMS).performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(EsEmEsRisiwer.class));
+        assertFalse(prefs().getBoolean("esemes", true));
+        assertEquals(R.drawable.sms_off, image(screen, R.id.imageBatonCzytanieSMS));
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void callerButtonSwitchesTheAnnouncerItsImageAndTheNotification() throws Exception {
+        Activity screen = start();
+        screen.findViewById(R.id.imageBatonMowKtoDzwoni).performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(RisiwerPolaczenia.class));
+        assertTrue(prefs().getBoolean("blablabla", false));
+        assertEquals(R.drawable.call_on, image(screen, R.id.imageBatonMowKtoDzwoni));
+        assertEquals(1, notifications().size());
+
+        screen.findViewById(R.id.imageBatonMowKtoDzwoni).performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(RisiwerPolaczenia.class));
+        assertFalse(prefs().getBoolean("blablabla", true));
+        assertEquals(R.drawable.call_off, image(screen, R.id.imageBatonMowKtoDzwoni));
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void notificationStaysWhileEitherSwitchIsOnAndOpensTheMainScreen() throws Exception {
+        Activity screen = start();
+        screen.findViewById(R.id.tvSmsReaderSerwis).performClick();
+        screen.findViewById(R.id.tvMowieKtoDzwoniSerwis).performClick();
+        screen.findViewById(R.id.tvSmsReaderSerwis).performClick();
+        assertEquals(1, notifications().size());
+        Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(GlowneMeni.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.hasCategory(Intent.CATEGORY_LAUNCHER));
+
+        screen.findViewById(R.id.tvMowieKtoDzwoniSerwis).performClick();
+        assertEquals(0, notifications().size());
+
+        prefs().edit().putBoolean("czyNotyfikacja", false).commit();
+        start().findViewById(R.id.tvSmsReaderSerwis).performClick();
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void testAndSettingsButtonsOpenTheirScreens() throws Exception {
+        Activity screen = start();
+        screen.findViewById(R.id.imageBatonTestujSpikera).performClick();
+        assertEquals(TestujSpikera.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.imageBatonUstawienia).performClick();
+        assertEquals(AppSettings.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.imageBatonWyjscie).performClick();
+        assertEquals("Do You want to exit app ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void startAppliesTheSavedSwitchesAndGoesOnWhenContactsAreGranted() throws Exception {
+        prefs().edit().putBoolean("esemes", true).commit();
+        Activity screen = start();
 
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(EsEmEsRisiwer.class));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(RisiwerPolaczenia.class));
@@ -88,8 +198,7 @@ public class GlowneMeniTest {
 
     @Test
     public void exitDialogQuitsStaysOrOpensTheStore() throws Exception {
-        Activity screen = Host.launch().get();
-        Host.answerPermissions(true);
+        Activity screen = start();
 
         screen.findViewById(R.id.tvWyjscie).performClick();
         click(AlertDialog.BUTTON_NEGATIVE);

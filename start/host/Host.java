@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -89,6 +90,14 @@ public final class Host {
             shadowOf(app()).getNextStartedActivity();
         }
         dexter.pause().stop().destroy();
+        idle();
+    }
+
+    /** Sends a system broadcast as Android does: to the receivers that are enabled now. */
+    public static void broadcast(Intent intent) {
+        for (ResolveInfo receiver : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            app().sendBroadcast(new Intent(intent).setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name));
+        }
         idle();
     }
 

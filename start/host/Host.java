@@ -58,10 +58,14 @@ public final class Host {
 
     /** Opens the main screen as the launcher does, from the manifest's launcher entry. */
     @SuppressWarnings("unchecked")
-    public static ActivityController<Activity> launch() throws ClassNotFoundException {
+    public static ActivityController<Activity> launch() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Class<Activity> screen = (Class<Activity>) Class.forName(launch.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, launch).setup();
+        try {
+            Class<Activity> screen = (Class<Activity>) Class.forName(launch.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, launch).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

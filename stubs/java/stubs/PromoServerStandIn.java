@@ -25,7 +25,7 @@ public class PromoServerStandIn {
         server.createContext("/", exchange -> {
             boolean isIcon = exchange.getRequestURI().getPath().endsWith(".png");
             byte[] body = isIcon ? icon : dialogXml.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", isIcon ? "image/png" : "text/xml");
+            exchange.getResponseHeaders().set("Content-Type", isIcon ? "application/octet-stream" : "text/xml");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

@@ -289,7 +289,7 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 
 		}else if(kodWybranegoJezyka.equals("hindi")){
 			Locale localeIND = new Locale("hi", "IN");
-			mojSexiTTS.setLanguage(localeIND);
+			result = mojSexiTTS.setLanguage(localeIND);
 		}else{
 
 			result = mojSexiTTS.setLanguage(Locale.getDefault());

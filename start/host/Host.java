@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
-
 import com.karumi.dexter.DexterActivity;
 
 import org.robolectric.Robolectric;
@@ -29,7 +28,7 @@ import stubs.ContactsStandIn;
 
 /**
  * Plays the host's part for the start and the tests: the launcher, the user's answer to the
- * permission request, the phone's networks and its contacts database.
+ * permission request, system broadcasts, the phone's networks and its contacts database.
  */
 public final class Host {
 

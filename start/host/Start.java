@@ -11,6 +11,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +63,7 @@ public class Start {
         }
         System.out.println("Main screen: " + file);
         if (ShadowDialog.getLatestDialog() != null) {
-            System.out.println("Dialog showing: " + org.robolectric.Shadows.shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+            System.out.println("Dialog showing: " + Shadows.shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         }
     }
 }

@@ -96,36 +96,30 @@ public class GlowneMeniTest {
         assertNull(ttsCheck(start()));
     }
 
-    @Test
-    public void smsButtonSwitchesTheReaderItsImageAndTheNotification() throws Exception {
+    /** Taps a switch's image button on, then off: the receiver, the saved key, the image and the notification follow. */
+    private static void tapOnAndOff(int button, Class<?> receiver, String key, int onImage, int offImage) throws Exception {
         Activity screen = start();
-        screen.findViewById(R.id.imageBatonCzytanieSMS).performClick();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(EsEmEsRisiwer.class));
-        assertTrue(prefs().getBoolean("esemes", false));
-        assertEquals(R.drawable.sms_on, image(screen, R.id.imageBatonCzytanieSMS));
+        screen.findViewById(button).performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(receiver));
+        assertTrue(prefs().getBoolean(key, false));
+        assertEquals(onImage, image(screen, button));
         assertEquals(1, notifications().size());
 
-        screen.findViewById(R.id.imageBatonCzytanieSMS).performClick();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(EsEmEsRisiwer.class));
-        assertFalse(prefs().getBoolean("esemes", true));
-        assertEquals(R.drawable.sms_off, image(screen, R.id.imageBatonCzytanieSMS));
+        screen.findViewById(button).performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(receiver));
+        assertFalse(prefs().getBoolean(key, true));
+        assertEquals(offImage, image(screen, button));
         assertEquals(0, notifications().size());
     }
 
     @Test
-    public void callerButtonSwitchesTheAnnouncerItsImageAndTheNotification() throws Exception {
-        Activity screen = start();
-        screen.findViewById(R.id.imageBatonMowKtoDzwoni).performClick();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(RisiwerPolaczenia.class));
-        assertTrue(prefs().getBoolean("blablabla", false));
-        assertEquals(R.drawable.call_on, image(screen, R.id.imageBatonMowKtoDzwoni));
-        assertEquals(1, notifications().size());
+    public void smsButtonSwitchesTheReaderItsImageAndTheNotification() throws Exception {
+        tapOnAndOff(R.id.imageBatonCzytanieSMS, EsEmEsRisiwer.class, "esemes", R.drawable.sms_on, R.drawable.sms_off);
+    }
 
-        screen.findViewById(R.id.imageBatonMowKtoDzwoni).performClick();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(RisiwerPolaczenia.class));
-        assertFalse(prefs().getBoolean("blablabla", true));
-        assertEquals(R.drawable.call_off, image(screen, R.id.imageBatonMowKtoDzwoni));
-        assertEquals(0, notifications().size());
+    @Test
+    public void callerButtonSwitchesTheAnnouncerItsImageAndTheNotification() throws Exception {
+        tapOnAndOff(R.id.imageBatonMowKtoDzwoni, RisiwerPolaczenia.class, "blablabla", R.drawable.call_on, R.drawable.call_off);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -96,10 +97,18 @@ public final class Host {
         idle();
     }
 
-    /** Sends a system broadcast as Android does: to the receivers that are enabled now. */
+    /**
+     * Sends a system broadcast as Android does: to the receivers that are enabled now, each a new
+     * object of its class (Robolectric alone hands every broadcast to one object per receiver).
+     */
     public static void broadcast(Intent intent) {
         for (ResolveInfo receiver : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            app().sendBroadcast(new Intent(intent).setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name));
+            try {
+                BroadcastReceiver fresh = (BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance();
+                fresh.onReceive(app(), new Intent(intent).setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         idle();
     }

@@ -112,9 +112,14 @@ public class SmsReaderTest {
     }
 
     @Test
-    public void smsFromAnUnknownNumberShowsTheNumberAndAnEmptyWindowSpeaksNothing() {
-        sms("+15551234567", "Hi");
+    public void smsFromAnUnknownNumberAfterAContactShowsTheNumberAndAnEmptyWindowSpeaksNothing() {
+        sms("+48600100200", "See you at six");
         Activity window = window(shadowOf(Host.app()).getNextStartedActivity());
+        assertEquals("Anna", text(window, R.id.tvNadawca));
+        shadowOf(Host.app()).getNextStartedService();
+
+        sms("+15551234567", "Hi");
+        window = window(shadowOf(Host.app()).getNextStartedActivity());
         assertEquals("+15551234567", text(window, R.id.tvNadawca));
         assertEquals(SoltarioEsemesaSerwis.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
 

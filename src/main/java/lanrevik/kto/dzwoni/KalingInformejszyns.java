@@ -108,7 +108,7 @@ public class KalingInformejszyns {
 			
 			StringBuilder ustawKropkiWNumerze;
 			ustawKropkiWNumerze = new StringBuilder(wynikowyNumerTts);
-			ustawKropkiWNumerze.setCharAt(wynikowyNumerTts.length() -1, ' ');
+			if (!wynikowyNumerTts.isEmpty()) ustawKropkiWNumerze.setCharAt(wynikowyNumerTts.length() -1, ' ');
 		return ustawKropkiWNumerze.toString();}
 	
 	

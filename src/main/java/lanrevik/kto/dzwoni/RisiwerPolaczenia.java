@@ -19,6 +19,8 @@ public class RisiwerPolaczenia extends BroadcastReceiver {
         if (intent.getStringExtra(TelephonyManager.EXTRA_STATE)
                 .equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             dzwoniacyNumer = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            // Hidden callers, and the ringing broadcast sent without the number, have none.
+            if (dzwoniacyNumer == null) dzwoniacyNumer = "";
 
             // dane dzwoniacego sa przekazywane do serwisu
             daneDzwoniacego = new KalingInformejszyns(dzwoniacyNumer, false);

@@ -94,6 +94,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 
 	private int spikerPitch;
 	private int spikerSpeed;
+	private int poziomAlarmuPrzedMowieniem;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -108,7 +109,8 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 		//sprawdz jaki tryb dzwonka (wibracja, dzwonek itp) ustawiony jest na starcie
 		sprawdzTrybDzwonka();
 		
-		return super.onStartCommand(intent, flags, startId);
+		// Not restarted after its process is killed: a restart has no intent and so no caller.
+		return START_NOT_STICKY;
 	}
 
 	@Override
@@ -118,10 +120,11 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 		mojaHashMapka = new HashMap<String, String>();
 
 		audioManager =  (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-		// Sets the music stream to its maximum once, when the service is created. It is not reset
-		// in onDestroy.
-		int maxProcentGlosnosci = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxProcentGlosnosci, 0);
+		// Sets the alarm stream, which the announcement plays on, to its maximum once, when the
+		// service is created; onDestroy puts back the level it had.
+		int maxProcentGlosnosci = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+		poziomAlarmuPrzedMowieniem = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, maxProcentGlosnosci, 0);
 
 		super.onCreate();
 	}
@@ -185,13 +188,14 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 	
     /**
      * Order matters: the engine stops first. The pending delayed runnable is then removed so it
-     * cannot reach the shut-down engine, and the ringer mode is restored last.
+     * cannot reach the shut-down engine, and the ringer mode and alarm volume are restored last.
      */
     private void operacjePrzyZamknieciuSerwisu() {
 	        
         	ubijMojegoTeTeEsa();
             ubijHandlery();
             przywrocPoziomDzwonka();
+            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, poziomAlarmuPrzedMowieniem, 0);
                  
     }
 
@@ -455,7 +459,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 				break;
 			
 			case "enguk":
-                wynik = mojKozackiKalerNejmSpiker.setLanguage(Locale.ENGLISH);
+                wynik = mojKozackiKalerNejmSpiker.setLanguage(Locale.UK);
 				break;
 			
 			case "engus":
@@ -475,7 +479,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 				break;
 
             case "dutch":
-                wynik = mojKozackiKalerNejmSpiker.setLanguage(new Locale("de_NL"));
+                wynik = mojKozackiKalerNejmSpiker.setLanguage(new Locale("nl", "NL"));
                 break;
 			
 			case "pol":
@@ -508,8 +512,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 		if(speakCounter == 0){
 			gadajRazemZPrzerwami("", nazwaDzwoniacego, "");
 		}
-
-		if(isPowtarzaniePrzemowienia){
+		else if(isPowtarzaniePrzemowienia){
 			if (isSpikerSkonczylMowic){
 		        gadajRazemZPrzerwami("", nazwaDzwoniacego, "");
 			}
@@ -528,8 +531,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 		if(speakCounter == 0){
 			gadajRazemZPrzerwami(tekstPrzed, glownyTekst, tekstPo);
 		}
-
-		if(isPowtarzaniePrzemowienia){
+		else if(isPowtarzaniePrzemowienia){
 			if (isSpikerSkonczylMowic){
 		        gadajRazemZPrzerwami(tekstPrzed, glownyTekst, tekstPo);
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -81,18 +82,24 @@ public class CallerAnnouncerTest {
         Intent started = shadowOf(Host.app()).getNextStartedService();
         assertEquals("Anna", started.getStringExtra("receivermycall"));
         assertTrue(started.getBooleanExtra("sialalalal", false));
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
         ServiceController<SymelorSerwis> service = run(started);
-        assertTrue(spoken().contains("Anna"));
+        assertEquals(List.of("", "Anna", ""), spoken());
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(started, 0, 2));
 
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals(SymelorSerwis.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertTrue(tts().isShutdown());
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "123456789");
         started = shadowOf(Host.app()).getNextStartedService();
         assertEquals("123-456-789 ", started.getStringExtra("receivermycall"));
         assertFalse(started.getBooleanExtra("sialalalal", true));
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
+        assertEquals("", shadowOf(Host.app()).getNextStartedService().getStringExtra("receivermycall"));
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         assertEquals(SymelorSerwis.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
     }
@@ -109,11 +116,13 @@ public class CallerAnnouncerTest {
         prefs().putBoolean("talkingCallerSpeakBeforeCallerIdEnabled", true).putString("talkingCallerTextBeforeSpeakCallerId", "Call from")
                 .putString("talkingCallerTextAfterSpeakCallerId", "pick up").commit();
         call("Anna", true);
-        assertEquals(List.of("Call from", "Anna", ""), spoken().subList(0, 3));
+        assertEquals(List.of("Call from", "Anna", ""), spoken());
 
-        prefs().putBoolean("talkingCallerSpeakAfterCallerIdEnabled", true).commit();
+        prefs().putBoolean("talkingCallerSpeakAfterCallerIdEnabled", true).putString("ttsLanguages", "dutch").commit();
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("nl", "NL"));
         call("Anna", true);
-        assertEquals(List.of("Call from", "Anna", "pick up"), spoken().subList(0, 3));
+        assertEquals(List.of("Call from", "Anna", "pick up"), spoken());
+        assertEquals(new Locale("nl", "NL"), tts().getCurrentLanguage());
     }
 
     @Test

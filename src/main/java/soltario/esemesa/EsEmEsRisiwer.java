@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
+import android.util.Log;
 
 /**
  * Handles an incoming SMS broadcast and either opens the reading window or starts the speaking
@@ -49,22 +50,27 @@ public class EsEmEsRisiwer extends BroadcastReceiver{
 		    try{
 		      // The SMS broadcast delivers the message as raw PDUs under the "pdus" key.
 		      Object[] pdus = (Object[]) paczka.get("pdus");
+		      String czesciWiadomosci = "";
 		      
-		      // Each PDU is handled on its own, so a message split into several parts launches the
-		      // window or service once per part.
+		      // A message split into several parts comes as several PDUs: their texts are joined,
+		      // and the window or service is launched once, for the whole message.
 		      for(int i=0; i<pdus.length; i++){
 		    	   SmsMessage sms = SmsMessage.createFromPdu((byte[])pdus[i]);
 		    	   pobierzSzczegolyWiadomosci(sms);
-		    	   dopasujNazweKontaktuDoNumeru(context, senderNum);
-		    	   
-		    	   receiverPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-		    	   isWindowWithMessageShowOn = receiverPrefs.getBoolean(SHOW_DIALOG_WHEN_MESSAGE_RECEIVED_KEY, true);
-		    	   // The preference defaults to true, so the window is shown unless the user
-		    	   // turned it off.
-		    	   zdecydujCoOdpalic(isWindowWithMessageShowOn, context);
-		        }//for loop
+		    	   czesciWiadomosci += otrzymanaWiadomosc;
+		      }//for loop
+		      otrzymanaWiadomosc = czesciWiadomosci;
+		      dopasujNazweKontaktuDoNumeru(context, senderNum);
+		      
+		      receiverPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+		      isWindowWithMessageShowOn = receiverPrefs.getBoolean(SHOW_DIALOG_WHEN_MESSAGE_RECEIVED_KEY, true);
+		      // The preference defaults to true, so the window is shown unless the user
+		      // turned it off.
+		      zdecydujCoOdpalic(isWindowWithMessageShowOn, context);
 		    }
-		    catch(Exception e){}
+		    catch(Exception e){
+		    	Log.e(TAG, "Message not read", e);
+		    }
 		}
 	}
 

@@ -39,6 +39,10 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 
 	private boolean isAutoReadOn = true;
 	private boolean isCallerReadOn = false;
+
+	private boolean czyTTSGotowy;
+	private int doPrzeczytania;
+	private final Timer czasomierz = new Timer();
 	
 	private static final String TAG = "SMS READER: ";
     
@@ -61,7 +65,11 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		pobierzDaneOdRisiwera(intent);
-		return super.onStartCommand(intent, flags, startId);
+		// A message that comes while the engine is already up is read now; the first one waits
+		// for onInit.
+		if (czyTTSGotowy) onInit(TextToSpeech.SUCCESS);
+		// After its process is killed, the service gets the messages it had not finished again.
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override
@@ -103,14 +111,14 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 	}
 
 	/**
-	 * QUEUE_FLUSH drops anything still queued, then the 900 ms pause and the message are appended.
-	 * Only the message carries the utterance id, so the service stops after the whole sequence and
-	 * not after the name.
+	 * QUEUE_ADD puts the name after a message still being read, then the 900 ms pause and the
+	 * message are appended. Only the message carries the utterance id, so the service stops after
+	 * the whole sequence and not after the name.
 	 */
 	private void gadajRazemZNazwaKontaktu(String nazwaKontaktu, String wiadomosc, HashMap<String, String> mHashMapaAlarm) {
 		mojSupcioTTS.setSpeechRate(spikerSpeed);
 		mojSupcioTTS.setPitch(spikerPitch);
-		mojSupcioTTS.speak(nazwaKontaktu, TextToSpeech.QUEUE_FLUSH, null);
+		mojSupcioTTS.speak(nazwaKontaktu, TextToSpeech.QUEUE_ADD, null);
 		mojSupcioTTS.playSilence(900, TextToSpeech.QUEUE_ADD, null);
 		mojSupcioTTS.speak(wiadomosc, TextToSpeech.QUEUE_ADD, mHashMapaAlarm);
 	}
@@ -118,7 +126,7 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 	private void gadajBezNazwyKontaktu(String wiadomosciePrzychodzace, HashMap<String, String> mHashMapaAlarm) {
 		mojSupcioTTS.setSpeechRate(spikerSpeed);
 		mojSupcioTTS.setPitch(spikerPitch);
-		mojSupcioTTS.speak(wiadomosc, TextToSpeech.QUEUE_FLUSH, mHashMapaAlarm);
+		mojSupcioTTS.speak(wiadomosciePrzychodzace, TextToSpeech.QUEUE_ADD, mHashMapaAlarm);
 	}
 
 	@Override
@@ -128,8 +136,9 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 
 	@Override
 	public void onUtteranceCompleted(String utteranceId) {
-		// Utterances without the id, such as the contact name, do not stop the service.
-		if(utteranceId.equals(JAKIS_TRIGGERREK)){
+		// Utterances without the id, such as the contact name, do not stop the service; it stops
+		// when the last message it was given has been read.
+		if(utteranceId.equals(JAKIS_TRIGGERREK) && --doPrzeczytania == 0){
 			stopSelf();
 		}
 	}
@@ -139,27 +148,33 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 		// Nothing is spoken if the engine fails to start or the chosen language is missing or
 		// unsupported.
 		if (status == TextToSpeech.SUCCESS) {
+			czyTTSGotowy = true;
 			int powodzenieUstawieniaJezyka = ustawOdpowiedniJezykZSettingsow();
 			if ((powodzenieUstawieniaJezyka != TextToSpeech.LANG_NOT_SUPPORTED)
 					&& (powodzenieUstawieniaJezyka != TextToSpeech.LANG_MISSING_DATA)) {
 				mojSupcioTTS.setOnUtteranceCompletedListener(this);
 				// Nothing is spoken when the message is empty or auto read is switched off.
 				if(!TextUtils.isEmpty(wiadomosc) && isAutoReadOn){
+					doPrzeczytania++;
+					// The task reads this message even if another one comes before it runs.
+					final String nazwa = nazwaKontaktu, tresc = wiadomosc;
 					if(isCallerReadOn){
 						// przerwaPrzedCzytaniem is the delay in milliseconds; 0 schedules the
 						// speech immediately on the timer thread.
-						new Timer().schedule(new TimerTask() {
+						czasomierz.schedule(new TimerTask() {
 			    			@SuppressWarnings("deprecation")
-							public void run() {gadajRazemZNazwaKontaktu(nazwaKontaktu, wiadomosc, mojaHashMapaAlarm);}}, (int)przerwaPrzedCzytaniem);
+							public void run() {gadajRazemZNazwaKontaktu(nazwa, tresc, mojaHashMapaAlarm);}}, (int)przerwaPrzedCzytaniem);
 					}
 					else{
-						new Timer().schedule(new TimerTask() {
+						czasomierz.schedule(new TimerTask() {
 			    			@SuppressWarnings("deprecation")
-							public void run() {gadajBezNazwyKontaktu(wiadomosc, mojaHashMapaAlarm);}}, (int)przerwaPrzedCzytaniem);
+							public void run() {gadajBezNazwyKontaktu(tresc, mojaHashMapaAlarm);}}, (int)przerwaPrzedCzytaniem);
 					}
 				}
 			}
 		}
+		// With nothing to read, no utterance completes to stop the service, so it stops here.
+		if (doPrzeczytania == 0) stopSelf();
 	}
 
 	/**
@@ -182,8 +197,7 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
         }
     	//anglia uk
         if (ustawionyPrzezUseraJezyk.equals("enguk")){
-        	// Locale.ENGLISH has no country, so the engine picks its own English variant.
-        	jezykOki = mojSupcioTTS.setLanguage(Locale.ENGLISH);
+        	jezykOki = mojSupcioTTS.setLanguage(Locale.UK);
         	return jezykOki;
         }
         //anglia us
@@ -208,7 +222,7 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
         }
       //holandia
         if (ustawionyPrzezUseraJezyk.equals("dutch")){
-        	jezykOki = mojSupcioTTS.setLanguage(new Locale("de_NL"));
+        	jezykOki = mojSupcioTTS.setLanguage(new Locale("nl", "NL"));
         	return jezykOki;
         }
       //polska
@@ -238,8 +252,9 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 		isAutoReadOn = mySpikerPrefs.getBoolean(AUTO_READ_KLUCZ, true);
         isCallerReadOn = mySpikerPrefs.getBoolean(SENDER_READ_KLUCZ, false);
         
-        spikerPitch = mySpikerPrefs.getInt(SPIKER_PITCH_KLUCZ, 1);
-        spikerSpeed = mySpikerPrefs.getInt(SPIKER_SPEED_KLUCZ, 1);
+        // Stored as 10 more than the factor, as the speaker test reads them; the default is 1.
+        spikerPitch = mySpikerPrefs.getInt(SPIKER_PITCH_KLUCZ, 11) - 10;
+        spikerSpeed = mySpikerPrefs.getInt(SPIKER_SPEED_KLUCZ, 11) - 10;
         poziomGlosnosciSpikera = mySpikerPrefs.getInt(SPIKER_VOLUME_KLUCZ, 15);
         // The delay is stored as a string; a non-numeric value makes parseInt throw
         // NumberFormatException during onCreate.
@@ -250,8 +265,9 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Releases the TTS engine once the service is destroyed.
+		// Releases the TTS engine and the timer thread once the service is destroyed.
 		mojSupcioTTS.shutdown();
+		czasomierz.cancel();
 	}
 	
 	/**

@@ -1,13 +1,16 @@
 package soltario.esemesa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -43,8 +47,16 @@ public class SmsReaderTest {
         return PreferenceManager.getDefaultSharedPreferences(Host.app());
     }
 
-    /** A GSM SMS-DELIVER PDU with a UCS-2 body, as the radio hands it to Android. */
-    private static void sms(String from, String text) {
+    /** GSM SMS-DELIVER PDUs with UCS-2 bodies, one a part, as the radio hands them to Android. */
+    private static void sms(String from, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int part = 0; part < parts.length; part++) {
+            pdus[part] = pdu(from, parts[part]);
+        }
+        Host.broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus).putExtra("format", "3gpp"));
+    }
+
+    private static byte[] pdu(String from, String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         String digits = from.replace("+", "");
         pdu.write(0x00);
@@ -61,8 +73,7 @@ public class SmsReaderTest {
         byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
         pdu.write(body.length);
         pdu.writeBytes(body);
-        Host.broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
+        return pdu.toByteArray();
     }
 
     /** Runs the service the app started, as Android would, with the TTS engine ready. */
@@ -99,9 +110,10 @@ public class SmsReaderTest {
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
 
         screen.findViewById(R.id.tvSmsReaderSerwis).performClick();
-        sms("+48600100200", "See you at six");
+        sms("+48600100200", "See you ", "at six");
 
         Activity window = window(shadowOf(Host.app()).getNextStartedActivity());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
         assertEquals("Anna", text(window, R.id.tvNadawca));
         assertEquals("See you at six", text(window, R.id.tvWiadomosc));
         ServiceController<SoltarioEsemesaSerwis> service = serviceStarted();
@@ -130,11 +142,25 @@ public class SmsReaderTest {
     }
 
     @Test
-    public void withTheWindowOffTheServiceReadsTheSenderFirst() throws Exception {
-        prefs().edit().putBoolean("smsReaderShowDialogWhenMessageReceived", false).putBoolean("czytanieWiadomosciSendeRead", true).commit();
+    public void withTheWindowOffTheServiceReadsTheSenderFirstAndEachMessageBeforeStopping() throws Exception {
+        prefs().edit().putBoolean("smsReaderShowDialogWhenMessageReceived", false).putBoolean("czytanieWiadomosciSendeRead", true)
+                .putString("ttspikerLangi", "dutch").putInt("ttspikerPitch", 12).commit();
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("nl", "NL"));
         sms("+48600100200", "Call me");
-        serviceStarted();
+        ServiceController<SoltarioEsemesaSerwis> service = serviceStarted();
         assertEquals(List.of("Anna", "Call me"), spoken(2));
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals(new Locale("nl", "NL"), shadowOf(tts).getCurrentLanguage());
+        assertEquals(200, ((Bundle) ReflectionHelpers.getField(tts, "mParams")).getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
+
+        // a second message while the first is still being read
+        Intent bye = new Intent(Host.app(), SoltarioEsemesaSerwis.class).putExtra("myMessage", "Bye").putExtra("myContacts", "Anna");
+        assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(bye, 0, 2));
+        assertEquals(List.of("Anna", "Call me", "Anna", "Bye"), spoken(4));
+        shadowOf(tts).getUtteranceProgressListener().onDone("blablabla");
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        shadowOf(tts).getUtteranceProgressListener().onDone("blablabla");
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test

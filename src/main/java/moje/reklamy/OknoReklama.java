@@ -71,7 +71,9 @@ public class OknoReklama extends Activity {
 						// parser nie obsluguje tych opcji
 					}
 					xr.setContentHandler(xmlPrzeparsowanyElemencik);
-					xr.parse(new InputSource(url.openStream()));
+					try (InputStream strumien = url.openStream()) {
+						xr.parse(new InputSource(strumien));
+					}
 
 
 					//jak user juz pobierze te apke juz NIGDY nie chce go prosic o pobranie
@@ -153,9 +155,8 @@ public class OknoReklama extends Activity {
 	// Pobieranie ikonki
 	void wczytajIkonke(){
 
-		try {
-			obrazekPodIkonke = Drawable.createFromStream(
-					(InputStream) new URL(xmlPrzeparsowanyElemencik.getBIcon()).getContent(), "src name");
+		try (InputStream strumien = (InputStream) new URL(xmlPrzeparsowanyElemencik.getBIcon()).getContent()) {
+			obrazekPodIkonke = Drawable.createFromStream(strumien, "src name");
 		} catch (Exception e){
 			e.printStackTrace();
 		}

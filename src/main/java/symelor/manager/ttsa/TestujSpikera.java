@@ -116,8 +116,7 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (maxVolume/2), 0);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, poziomGlosnika, 0);
 
 	}
 
@@ -195,7 +194,7 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 
 		}else if(kodWybranegoJezyka.equals("enguk")){
 
-			mojSexiTTS.setLanguage(Locale.ENGLISH);
+			mojSexiTTS.setLanguage(Locale.UK);
 
 		}else if(kodWybranegoJezyka.equals("engus")){
 
@@ -217,7 +216,7 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 
 		}else if(kodWybranegoJezyka.equals("dutch")){
 
-			Locale localeNL = new Locale("de_NL");
+			Locale localeNL = new Locale("nl", "NL");
 			mojSexiTTS.setLanguage(localeNL); 
 
 		}else if(kodWybranegoJezyka.equals("port")){
@@ -252,7 +251,7 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 
 		}else if(kodWybranegoJezyka.equals("enguk")){
 
-			result = mojSexiTTS.setLanguage(Locale.ENGLISH);
+			result = mojSexiTTS.setLanguage(Locale.UK);
 
 		}else if(kodWybranegoJezyka.equals("engus")){
 
@@ -274,7 +273,7 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 
 		}else if(kodWybranegoJezyka.equals("dutch")){
 
-			Locale localeNL = new Locale("de_NL");
+			Locale localeNL = new Locale("nl", "NL");
 			result = mojSexiTTS.setLanguage(localeNL); 
 
 		}else if(kodWybranegoJezyka.equals("port")){
@@ -405,13 +404,13 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 
 			poziomGlosnika = 0;
 
-		}else if(poziomGlosnika <= 0 && poziomGlosnika > 3){
+		}else if(poziomGlosnika > 3){
 
-			if(poziomGlosnika <= 4 && poziomGlosnika > 6){
+			if(poziomGlosnika > 6){
 
-				if(poziomGlosnika <= 6 && poziomGlosnika > 9){
+				if(poziomGlosnika > 9){
 
-					if(poziomGlosnika <= 9 && poziomGlosnika > 12){
+					if(poziomGlosnika > 12){
 
 						if(poziomGlosnika > 12 || poziomGlosnika <= 15){
 							poziomGlosnika = 15;

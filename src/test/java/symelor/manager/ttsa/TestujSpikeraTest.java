@@ -44,7 +44,7 @@ public class TestujSpikeraTest {
     @Test
     public void typedTextIsSpokenInTheSavedLanguageAndSettingsAreReloadedOnReturn() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("nl", "NL"));
         Activity test = speakerTest("ger");
         assertEquals(List.of("Guten Tag"), tts().getSpokenTextList());
         assertEquals(Locale.GERMANY, tts().getCurrentLanguage());
@@ -52,11 +52,11 @@ public class TestujSpikeraTest {
         shadowOf(test).clickMenuItem(R.id.action_settings);
         ShadowActivity.IntentForResult settings = shadowOf(test).getNextStartedActivityForResult();
         assertEquals(AppSettings.class.getName(), settings.intent.getComponent().getClassName());
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("ttspikerLangi", "fra").commit();
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("ttspikerLangi", "dutch").commit();
         shadowOf(test).receiveResult(settings.intent, Activity.RESULT_OK, null);
         test.findViewById(R.id.btnTestujSpikera).performClick();
         assertEquals(List.of("Guten Tag", "Guten Tag"), tts().getSpokenTextList());
-        assertEquals(Locale.FRANCE, tts().getCurrentLanguage());
+        assertEquals(new Locale("nl", "NL"), tts().getCurrentLanguage());
 
         test.findViewById(R.id.textViewAuthor).performClick();
         assertEquals(CzytajaceOkienko.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());

@@ -17,7 +17,6 @@ import android.preference.PreferenceManager;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.List;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -26,14 +25,13 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-@SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi"})
+@SuppressLint("NewApi")
 public class OknoReklama extends Activity {
 
 	private SharedPreferences mReklama;
 	private SharedPreferences mPaczka;
 
-	private static final String DIFOLT_WARTOSC = "defValue";
-	private static final int    DZINDZERBRED_LEVEL = 9;
+	private static final String DOMYSLNA_WARTOSC = "defValue";
 
 	//Parserek na bazie XML:
 	MojParserek xmlPrzeparsowanyElemencik = new MojParserek();
@@ -54,7 +52,7 @@ public class OknoReklama extends Activity {
 
 				try {
 
-					if (Build.VERSION.SDK_INT > DZINDZERBRED_LEVEL) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 						StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 						StrictMode.setThreadPolicy(policy);
 					}
@@ -77,15 +75,13 @@ public class OknoReklama extends Activity {
 
 
 					//jak user juz pobierze te apke juz NIGDY nie chce go prosic o pobranie
-					final boolean zainstalowanaAplikacjaWListieDelfos = sprawdzCzyPaczkaNaTelefonie(xmlPrzeparsowanyElemencik.getPackagename(), context);
-
-					if(!zainstalowanaAplikacjaWListieDelfos ){
+					if(!sprawdzCzyPaczkaNaTelefonie(xmlPrzeparsowanyElemencik.getPackagename(), context)){
 
 						mPaczka   = PreferenceManager.getDefaultSharedPreferences(context);
 						mReklama  = PreferenceManager.getDefaultSharedPreferences(context);
 
 						//  Nowa paczka w reklamie - kasujemy flage "Don't remind!" dla tytulu
-						if(!mPaczka.getString(xmlPrzeparsowanyElemencik.getPackagename(), DIFOLT_WARTOSC).equals(xmlPrzeparsowanyElemencik.getPackagename())){
+						if(!mPaczka.getString(xmlPrzeparsowanyElemencik.getPackagename(), DOMYSLNA_WARTOSC).equals(xmlPrzeparsowanyElemencik.getPackagename())){
 							mPaczka.edit()
 							.putBoolean(xmlPrzeparsowanyElemencik.getTitle(), false)
 							.commit();
@@ -168,9 +164,8 @@ public class OknoReklama extends Activity {
 	protected boolean sprawdzCzyPaczkaNaTelefonie(String paczka, Context context) {
 
 		PackageManager pm = context.getPackageManager();
-		List<ApplicationInfo> mojeLn = pm.getInstalledApplications(0);
 
-		for(ApplicationInfo pi : mojeLn) {
+		for(ApplicationInfo pi : pm.getInstalledApplications(0)) {
 			if(pi.packageName.equals(paczka)){
 				return true;
 			}

@@ -163,12 +163,12 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 						// speech immediately on the timer thread.
 						czasomierz.schedule(new TimerTask() {
 			    			@SuppressWarnings("deprecation")
-							public void run() {gadajRazemZNazwaKontaktu(nazwa, tresc, mojaHashMapaAlarm);}}, (int)przerwaPrzedCzytaniem);
+							public void run() {gadajRazemZNazwaKontaktu(nazwa, tresc, mojaHashMapaAlarm);}}, przerwaPrzedCzytaniem);
 					}
 					else{
 						czasomierz.schedule(new TimerTask() {
 			    			@SuppressWarnings("deprecation")
-							public void run() {gadajBezNazwyKontaktu(tresc, mojaHashMapaAlarm);}}, (int)przerwaPrzedCzytaniem);
+							public void run() {gadajBezNazwyKontaktu(tresc, mojaHashMapaAlarm);}}, przerwaPrzedCzytaniem);
 					}
 				}
 			}

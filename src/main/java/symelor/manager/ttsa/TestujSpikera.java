@@ -125,9 +125,9 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 	 */
 	private void inicjalizujElementyGui() {
 
-		btnMowToCoNapisane = (Button) findViewById(R.id.btnTestujSpikera);
-		wprowadzonyPrzezUseraTekst = (EditText)this.findViewById(R.id.textToSpeak);
-		tView = (TextView) findViewById(R.id.textViewAuthor);
+		btnMowToCoNapisane = findViewById(R.id.btnTestujSpikera);
+		wprowadzonyPrzezUseraTekst = findViewById(R.id.textToSpeak);
+		tView = findViewById(R.id.textViewAuthor);
 
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
@@ -393,7 +393,7 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 	}	
 
 	protected void wczytajBanerka(){
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 	}

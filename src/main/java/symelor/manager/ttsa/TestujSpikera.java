@@ -50,11 +50,11 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 
 	private SharedPreferences spikerPrefs;
 
-	private int spikerPicz;
-	private int spikerSpid;
+	private int spikerPitch;
+	private int spikerSpeed;
 	private int poziomGlosnika;
 
-	private TextView tView;
+	private TextView tvAutor;
 
 	private TextToSpeech mojSexiTTS;
 	private AudioManager audioManager;
@@ -80,7 +80,7 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 
 		setRandomButtonColorFromMaterialPalette();
 
-		tView.setOnClickListener(new View.OnClickListener() {
+		tvAutor.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(TestujSpikera.this,CzytajaceOkienko.class));
@@ -94,7 +94,7 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 		int arrayColorCount = materialColors.length;
 		int randColor = randInt(0,arrayColorCount-1);
 		String colorHex = materialColors[randColor];
-		tView.setBackgroundColor(Color.parseColor(colorHex));
+		tvAutor.setBackgroundColor(Color.parseColor(colorHex));
 	}
 
 	public int randInt(int min, int max) {
@@ -127,7 +127,7 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 
 		btnMowToCoNapisane = findViewById(R.id.btnTestujSpikera);
 		wprowadzonyPrzezUseraTekst = findViewById(R.id.textToSpeak);
-		tView = findViewById(R.id.textViewAuthor);
+		tvAutor = findViewById(R.id.textViewAuthor);
 
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
@@ -163,7 +163,7 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
+		case RESULT_SETTINGS:
 
 			wczytajUstawieniaSpikeraZPreferencji();
 			break;
@@ -178,8 +178,8 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 	private void wczytajUstawieniaSpikeraZPreferencji() {
 		spikerPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		kodWybranegoJezyka = spikerPrefs.getString(TTS_LANGUAGE_KLUCZ, "def");
-		spikerPicz = spikerPrefs.getInt(TTS_PITCH_KLUCZ, 11) -10;
-		spikerSpid = spikerPrefs.getInt(TTS_SPEED_KLUCZ, 12) -10;
+		spikerPitch = spikerPrefs.getInt(TTS_PITCH_KLUCZ, 11) -10;
+		spikerSpeed = spikerPrefs.getInt(TTS_SPEED_KLUCZ, 12) -10;
 		poziomGlosnika = spikerPrefs.getInt(TTS_VOLUME_KLUCZ, 5);
 
 	}
@@ -198,13 +198,11 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 
 		}else if(kodWybranegoJezyka.equals("engus")){
 
-			Locale locUsEng = new Locale("en", "US");
-			mojSexiTTS.setLanguage(locUsEng);
+			mojSexiTTS.setLanguage(new Locale("en", "US"));
 
 		}else if(kodWybranegoJezyka.equals("spa")){
 
-			Locale locUS = new Locale("es", "ES");
-			mojSexiTTS.setLanguage(locUS);
+			mojSexiTTS.setLanguage(new Locale("es", "ES"));
 
 		}else if(kodWybranegoJezyka.equals("fra")){
 
@@ -216,22 +214,18 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 
 		}else if(kodWybranegoJezyka.equals("dutch")){
 
-			Locale localeNL = new Locale("nl", "NL");
-			mojSexiTTS.setLanguage(localeNL); 
+			mojSexiTTS.setLanguage(new Locale("nl", "NL")); 
 
 		}else if(kodWybranegoJezyka.equals("port")){
 
-			Locale localePORT = new Locale("pt", "PT");
-			mojSexiTTS.setLanguage(localePORT);
+			mojSexiTTS.setLanguage(new Locale("pt", "PT"));
 
 		}else if(kodWybranegoJezyka.equals("pol")){
 
-			Locale localePOL = new Locale("pl", "PL");
-			mojSexiTTS.setLanguage(localePOL);
+			mojSexiTTS.setLanguage(new Locale("pl", "PL"));
 
 		}else if(kodWybranegoJezyka.equals("hindi")){
-			Locale localeIND = new Locale("hi", "IN");
-			mojSexiTTS.setLanguage(localeIND);
+			mojSexiTTS.setLanguage(new Locale("hi", "IN"));
 		}else{
 
 			mojSexiTTS.setLanguage(Locale.getDefault());
@@ -255,13 +249,11 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 
 		}else if(kodWybranegoJezyka.equals("engus")){
 
-			Locale locUsEng = new Locale("en", "US");
-			result = mojSexiTTS.setLanguage(locUsEng);
+			result = mojSexiTTS.setLanguage(new Locale("en", "US"));
 
 		}else if(kodWybranegoJezyka.equals("spa")){
 
-			Locale locUS = new Locale("es", "ES");
-			result = mojSexiTTS.setLanguage(locUS);
+			result = mojSexiTTS.setLanguage(new Locale("es", "ES"));
 
 		}else if(kodWybranegoJezyka.equals("fra")){
 
@@ -273,22 +265,18 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 
 		}else if(kodWybranegoJezyka.equals("dutch")){
 
-			Locale localeNL = new Locale("nl", "NL");
-			result = mojSexiTTS.setLanguage(localeNL); 
+			result = mojSexiTTS.setLanguage(new Locale("nl", "NL")); 
 
 		}else if(kodWybranegoJezyka.equals("port")){
 
-			Locale localePORT = new Locale("pt", "PT");
-			result = mojSexiTTS.setLanguage(localePORT);
+			result = mojSexiTTS.setLanguage(new Locale("pt", "PT"));
 
 		}else if(kodWybranegoJezyka.equals("pol")){
 
-			Locale localePOL = new Locale("pl", "PL");
-			result = mojSexiTTS.setLanguage(localePOL);
+			result = mojSexiTTS.setLanguage(new Locale("pl", "PL"));
 
 		}else if(kodWybranegoJezyka.equals("hindi")){
-			Locale localeIND = new Locale("hi", "IN");
-			result = mojSexiTTS.setLanguage(localeIND);
+			result = mojSexiTTS.setLanguage(new Locale("hi", "IN"));
 		}else{
 
 			result = mojSexiTTS.setLanguage(Locale.getDefault());
@@ -323,8 +311,8 @@ public class TestujSpikera extends Activity implements TextToSpeech.OnInitListen
 	private void mowToCoCiNapisal() {
 
 		String napisanyPrzezNuje = wprowadzonyPrzezUseraTekst.getText().toString();
-		mojSexiTTS.setPitch(spikerPicz);
-		mojSexiTTS.setSpeechRate(spikerSpid);
+		mojSexiTTS.setPitch(spikerPitch);
+		mojSexiTTS.setSpeechRate(spikerSpeed);
 		ustawZapisanyJezykDynamicznie();
 		mojSexiTTS.speak(napisanyPrzezNuje, TextToSpeech.QUEUE_FLUSH, null);
 		counter++;

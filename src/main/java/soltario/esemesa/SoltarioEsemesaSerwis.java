@@ -35,7 +35,7 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 
 	private AudioManager audioManager;
 
-	private HashMap<String, String> mojaHashMapaAlarm;
+	private HashMap<String, String> parametryWiadomosci;
 
 	private boolean isAutoReadOn = true;
 	private boolean isCallerReadOn = false;
@@ -60,7 +60,7 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 	private static final String SPIKER_SPEED_KLUCZ = "ttspikerSpeed";
 	private static final String AUTOREAD_DELAY_KLUCZ = "czytanieWiadomosciReadDelay";
 	
-	private static final String JAKIS_TRIGGERREK = "blablabla";
+	private static final String ID_WYPOWIEDZI_WIADOMOSCI = "blablabla";
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -76,13 +76,13 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 	public void onCreate() {
 		// TTS setup is asynchronous, so speaking starts from onInit, never from here.
 		mojSupcioTTS = new TextToSpeech(this, this);
-		mojaHashMapaAlarm = new HashMap<String, String>();
+		parametryWiadomosci = new HashMap<String, String>();
 		// The utterance plays on STREAM_MUSIC, the same stream whose volume skalujGlosnoscCzytania
 		// sets, so the saved volume reaches the speech.
-		mojaHashMapaAlarm.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
+		parametryWiadomosci.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
 		// Only utterances carrying this id report to onUtteranceCompleted; that report is what
 		// ends the service.
-		mojaHashMapaAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, JAKIS_TRIGGERREK);
+		parametryWiadomosci.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, ID_WYPOWIEDZI_WIADOMOSCI);
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -115,18 +115,18 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 	 * message are appended. Only the message carries the utterance id, so the service stops after
 	 * the whole sequence and not after the name.
 	 */
-	private void gadajRazemZNazwaKontaktu(String nazwaKontaktu, String wiadomosc, HashMap<String, String> mHashMapaAlarm) {
+	private void gadajRazemZNazwaKontaktu(String nazwaKontaktu, String wiadomosc, HashMap<String, String> parametry) {
 		mojSupcioTTS.setSpeechRate(spikerSpeed);
 		mojSupcioTTS.setPitch(spikerPitch);
 		mojSupcioTTS.speak(nazwaKontaktu, TextToSpeech.QUEUE_ADD, null);
 		mojSupcioTTS.playSilence(900, TextToSpeech.QUEUE_ADD, null);
-		mojSupcioTTS.speak(wiadomosc, TextToSpeech.QUEUE_ADD, mHashMapaAlarm);
+		mojSupcioTTS.speak(wiadomosc, TextToSpeech.QUEUE_ADD, parametry);
 	}
 
-	private void gadajBezNazwyKontaktu(String wiadomosciePrzychodzace, HashMap<String, String> mHashMapaAlarm) {
+	private void gadajBezNazwyKontaktu(String wiadomosciePrzychodzace, HashMap<String, String> parametry) {
 		mojSupcioTTS.setSpeechRate(spikerSpeed);
 		mojSupcioTTS.setPitch(spikerPitch);
-		mojSupcioTTS.speak(wiadomosciePrzychodzace, TextToSpeech.QUEUE_ADD, mHashMapaAlarm);
+		mojSupcioTTS.speak(wiadomosciePrzychodzace, TextToSpeech.QUEUE_ADD, parametry);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 	public void onUtteranceCompleted(String utteranceId) {
 		// Utterances without the id, such as the contact name, do not stop the service; it stops
 		// when the last message it was given has been read.
-		if(utteranceId.equals(JAKIS_TRIGGERREK) && --doPrzeczytania == 0){
+		if(utteranceId.equals(ID_WYPOWIEDZI_WIADOMOSCI) && --doPrzeczytania == 0){
 			stopSelf();
 		}
 	}
@@ -163,12 +163,12 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 						// speech immediately on the timer thread.
 						czasomierz.schedule(new TimerTask() {
 			    			@SuppressWarnings("deprecation")
-							public void run() {gadajRazemZNazwaKontaktu(nazwa, tresc, mojaHashMapaAlarm);}}, przerwaPrzedCzytaniem);
+							public void run() {gadajRazemZNazwaKontaktu(nazwa, tresc, parametryWiadomosci);}}, przerwaPrzedCzytaniem);
 					}
 					else{
 						czasomierz.schedule(new TimerTask() {
 			    			@SuppressWarnings("deprecation")
-							public void run() {gadajBezNazwyKontaktu(tresc, mojaHashMapaAlarm);}}, przerwaPrzedCzytaniem);
+							public void run() {gadajBezNazwyKontaktu(tresc, parametryWiadomosci);}}, przerwaPrzedCzytaniem);
 					}
 				}
 			}
@@ -183,65 +183,51 @@ public class SoltarioEsemesaSerwis extends Service implements TextToSpeech.OnIni
 	 */
 	private int ustawOdpowiedniJezykZSettingsow() {
         
-        int jezykOki;
-        
         //domyslny
         if (ustawionyPrzezUseraJezyk.equals("def")){
-        	jezykOki = mojSupcioTTS.setLanguage(Locale.getDefault());
-        	return jezykOki;
+        	return mojSupcioTTS.setLanguage(Locale.getDefault());
         }	
         //niemcy
         if (ustawionyPrzezUseraJezyk.equals("ger")){
-        	jezykOki = mojSupcioTTS.setLanguage(Locale.GERMANY);
-        	return jezykOki;
+        	return mojSupcioTTS.setLanguage(Locale.GERMANY);
         }
     	//anglia uk
         if (ustawionyPrzezUseraJezyk.equals("enguk")){
-        	jezykOki = mojSupcioTTS.setLanguage(Locale.UK);
-        	return jezykOki;
+        	return mojSupcioTTS.setLanguage(Locale.UK);
         }
         //anglia us
         if (ustawionyPrzezUseraJezyk.equals("engus")){
-        	jezykOki = mojSupcioTTS.setLanguage(new Locale("en", "US"));
-        	return jezykOki;
+        	return mojSupcioTTS.setLanguage(new Locale("en", "US"));
         }
         //hiszpania
         if (ustawionyPrzezUseraJezyk.equals("spa")){
-        	jezykOki = mojSupcioTTS.setLanguage(new Locale("es", "ES"));
-        	return jezykOki;
+        	return mojSupcioTTS.setLanguage(new Locale("es", "ES"));
         }
       //francja
         if (ustawionyPrzezUseraJezyk.equals("fra")){
-        	jezykOki = mojSupcioTTS.setLanguage(Locale.FRANCE);
-        	return jezykOki;
+        	return mojSupcioTTS.setLanguage(Locale.FRANCE);
         }
       //wlochy
         if (ustawionyPrzezUseraJezyk.equals("ita")){
-        	jezykOki = mojSupcioTTS.setLanguage(Locale.ITALY);
-        	return jezykOki;
+        	return mojSupcioTTS.setLanguage(Locale.ITALY);
         }
       //holandia
         if (ustawionyPrzezUseraJezyk.equals("dutch")){
-        	jezykOki = mojSupcioTTS.setLanguage(new Locale("nl", "NL"));
-        	return jezykOki;
+        	return mojSupcioTTS.setLanguage(new Locale("nl", "NL"));
         }
       //polska
         if (ustawionyPrzezUseraJezyk.equals("pol")){
-        	jezykOki = mojSupcioTTS.setLanguage(new Locale("pl", "PL"));
-        	return jezykOki;
+        	return mojSupcioTTS.setLanguage(new Locale("pl", "PL"));
         }
       //portugalia
         if (ustawionyPrzezUseraJezyk.equals("port")){
-        	jezykOki = mojSupcioTTS.setLanguage(new Locale("pt", "PT"));
-        	return jezykOki;
+        	return mojSupcioTTS.setLanguage(new Locale("pt", "PT"));
         }
       //indie
         if (ustawionyPrzezUseraJezyk.equals("hindi")){
-        	jezykOki = mojSupcioTTS.setLanguage(new Locale("hi", "IN"));
-        	return jezykOki;
+        	return mojSupcioTTS.setLanguage(new Locale("hi", "IN"));
         }else{
-        	jezykOki = mojSupcioTTS.setLanguage(Locale.getDefault());
-    		return jezykOki;
+        	return mojSupcioTTS.setLanguage(Locale.getDefault());
         }
         
 	}

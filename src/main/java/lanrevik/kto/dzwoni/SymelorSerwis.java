@@ -61,7 +61,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 	private SharedPreferences ustawieniaUseraZPreferencji;
 	private String nazwaDzwoniacego;
 
-	private HashMap<String, String> mojaHashMapka;
+	private HashMap<String, String> parametryMowienia;
 
 	private boolean isWlasnyTekstGdyNieznanyNumerDzwoni;
 	private boolean isMowienieNieznanegoNumeru;
@@ -89,7 +89,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 	private String tekstPrzed;
 	private String tekstPo;
 	private Handler handleDoSpikera;
-	private Runnable runejblDoSpikera;
+	private Runnable runnableDoSpikera;
 
 
 	private int spikerPitch;
@@ -117,14 +117,14 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 	public void onCreate() {
 
 		mojKozackiKalerNejmSpiker = new TextToSpeech(this, this);
-		mojaHashMapka = new HashMap<String, String>();
+		parametryMowienia = new HashMap<String, String>();
 
 		audioManager =  (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		// Sets the alarm stream, which the announcement plays on, to its maximum once, when the
 		// service is created; onDestroy puts back the level it had.
-		int maxProcentGlosnosci = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+		int maxPoziomAlarmu = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 		poziomAlarmuPrzedMowieniem = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
-		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, maxProcentGlosnosci, 0);
+		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, maxPoziomAlarmu, 0);
 
 		super.onCreate();
 	}
@@ -203,7 +203,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
     private void ubijHandlery() {
     	if(handleDoSpikera != null)
     	{
-      	  	handleDoSpikera.removeCallbacks(runejblDoSpikera);
+      	  	handleDoSpikera.removeCallbacks(runnableDoSpikera);
     	}
 	}
 
@@ -313,7 +313,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
     			// The runnable is kept in a field so that ubijHandlery can cancel it if the
     			// service is destroyed before the delay ends.
     			handleDoSpikera = new Handler();
-    			runejblDoSpikera = new Runnable() {
+    			runnableDoSpikera = new Runnable() {
     				
     			  @Override
     			  public void run() {
@@ -321,7 +321,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
     			  }
     			};   		
 
-    			handleDoSpikera.postDelayed(runejblDoSpikera, przerwaPrzedMowieniem);
+    			handleDoSpikera.postDelayed(runnableDoSpikera, przerwaPrzedMowieniem);
     		}
     		else
     		{
@@ -334,7 +334,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
     		if(isPrzerwaPrzedMowieniem)
     		{
     			handleDoSpikera = new Handler();
-    			runejblDoSpikera = new Runnable() {
+    			runnableDoSpikera = new Runnable() {
     				
     			  @Override
     			  public void run() {
@@ -342,7 +342,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
     			  }
     			};   		
 
-    			handleDoSpikera.postDelayed(runejblDoSpikera, przerwaPrzedMowieniem);
+    			handleDoSpikera.postDelayed(runnableDoSpikera, przerwaPrzedMowieniem);
     		}
     		else
     		{
@@ -355,7 +355,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
     		if(isPrzerwaPrzedMowieniem)
     		{
     			handleDoSpikera = new Handler();
-    			runejblDoSpikera = new Runnable() {
+    			runnableDoSpikera = new Runnable() {
     				
     			  @Override
     			  public void run() {
@@ -363,7 +363,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
     			  }
     			};   		
 
-    			handleDoSpikera.postDelayed(runejblDoSpikera, przerwaPrzedMowieniem);
+    			handleDoSpikera.postDelayed(runnableDoSpikera, przerwaPrzedMowieniem);
     		}
     		else
     		{
@@ -383,7 +383,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
     		if(isPrzerwaPrzedMowieniem)
     		{
     			handleDoSpikera = new Handler();
-    			runejblDoSpikera = new Runnable() {
+    			runnableDoSpikera = new Runnable() {
     				
     			  @Override
     			  public void run() {
@@ -391,7 +391,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
     			  }
     			};   		
 
-    			handleDoSpikera.postDelayed(runejblDoSpikera, przerwaPrzedMowieniem);
+    			handleDoSpikera.postDelayed(runnableDoSpikera, przerwaPrzedMowieniem);
     		}
     		else
     		{
@@ -404,7 +404,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
     		if(isPrzerwaPrzedMowieniem)
     		{
     			handleDoSpikera = new Handler();
-    			runejblDoSpikera = new Runnable() {
+    			runnableDoSpikera = new Runnable() {
     				
     			  @Override
     			  public void run() {
@@ -412,7 +412,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
     			  }
     			};   		
 
-    			handleDoSpikera.postDelayed(runejblDoSpikera, przerwaPrzedMowieniem);
+    			handleDoSpikera.postDelayed(runnableDoSpikera, przerwaPrzedMowieniem);
     		}
     		else
     		{
@@ -425,7 +425,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
     		if(isPrzerwaPrzedMowieniem)
     		{
     			handleDoSpikera = new Handler();
-    			runejblDoSpikera = new Runnable() {
+    			runnableDoSpikera = new Runnable() {
     				
     			  @Override
     			  public void run() {
@@ -433,7 +433,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
     			  }
     			};   		
 
-    			handleDoSpikera.postDelayed(runejblDoSpikera, przerwaPrzedMowieniem);
+    			handleDoSpikera.postDelayed(runnableDoSpikera, przerwaPrzedMowieniem);
     		}
     		else
     		{
@@ -505,8 +505,8 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 
 		// The stream and utterance id are attached only to the last queued item, in
 		// gadajRazemZPrzerwami.
-		mojaHashMapka.put(android.speech.tts.TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_ALARM));
-		mojaHashMapka.put(android.speech.tts.TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SOME MESSAGE");
+		parametryMowienia.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_ALARM));
+		parametryMowienia.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SOME MESSAGE");
 
 		// pierwsze przemowienie
 		if(speakCounter == 0){
@@ -524,8 +524,8 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 
 	public void oglaszajKtoDzwoniZDodatkami(String tekstPrzed, String glownyTekst, String tekstPo) {
 
-		mojaHashMapka.put(android.speech.tts.TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_ALARM));
-		mojaHashMapka.put(android.speech.tts.TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SOME MESSAGE");
+		parametryMowienia.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_ALARM));
+		parametryMowienia.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SOME MESSAGE");
 
 		// pierwsze przemowienie
 		if(speakCounter == 0){
@@ -544,7 +544,7 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 
 	/**
 	 * QUEUE_ADD appends, so repeats queue after the current announcement instead of cutting it
-	 * off. Only the final silence carries mojaHashMapka, so the completion callback fires once per
+	 * off. Only the final silence carries parametryMowienia, so the completion callback fires once per
 	 * whole announcement, after its trailing pause.
 	 */
 	private void gadajRazemZPrzerwami(String tekstPrzed, String glownyTekst, String tekstPo) {
@@ -552,12 +552,12 @@ public class SymelorSerwis extends Service implements TextToSpeech.OnInitListene
 		mojKozackiKalerNejmSpiker.setPitch(spikerPitch);
 		mojKozackiKalerNejmSpiker.setSpeechRate(spikerSpeed); 
 		//wazna kolejnosc: 1. to co przed, 2. nazwa dzwoniacego, 3.to co po
-		mojKozackiKalerNejmSpiker.speak(tekstPrzed, android.speech.tts.TextToSpeech.QUEUE_ADD, null);
-		mojKozackiKalerNejmSpiker.playSilence(przerwaMiedzyPrzemowieniami, android.speech.tts.TextToSpeech.QUEUE_ADD, null);
-		mojKozackiKalerNejmSpiker.speak(glownyTekst, android.speech.tts.TextToSpeech.QUEUE_ADD, null);
-		mojKozackiKalerNejmSpiker.playSilence(przerwaMiedzyPrzemowieniami, android.speech.tts.TextToSpeech.QUEUE_ADD, null);
-		mojKozackiKalerNejmSpiker.speak(tekstPo, android.speech.tts.TextToSpeech.QUEUE_ADD, null);
-		mojKozackiKalerNejmSpiker.playSilence(przerwaMiedzyPrzemowieniami, android.speech.tts.TextToSpeech.QUEUE_ADD, mojaHashMapka);
+		mojKozackiKalerNejmSpiker.speak(tekstPrzed, TextToSpeech.QUEUE_ADD, null);
+		mojKozackiKalerNejmSpiker.playSilence(przerwaMiedzyPrzemowieniami, TextToSpeech.QUEUE_ADD, null);
+		mojKozackiKalerNejmSpiker.speak(glownyTekst, TextToSpeech.QUEUE_ADD, null);
+		mojKozackiKalerNejmSpiker.playSilence(przerwaMiedzyPrzemowieniami, TextToSpeech.QUEUE_ADD, null);
+		mojKozackiKalerNejmSpiker.speak(tekstPo, TextToSpeech.QUEUE_ADD, null);
+		mojKozackiKalerNejmSpiker.playSilence(przerwaMiedzyPrzemowieniami, TextToSpeech.QUEUE_ADD, parametryMowienia);
 
 	}
 

@@ -92,16 +92,15 @@ public class KalingInformejszyns {
 	public String transformujNumerNaOdpowiedniDlaSpikeraFormat(String numerTelefonu) {
 			String wynikowyNumerTts;
 			StringBuilder stringBuilder;
-			List<String> podzielonyStringNumeruNaRowneCzesci= new ArrayList<String>();
-			List<String> podzielonyStringNumeruNaRowneCzesci2;
+			List<String> podzielonyStringNumeruNaRowneCzesci;
 
-			podzielonyStringNumeruNaRowneCzesci2 = podzielStringaNaRowneCzesci(numerTelefonu, 3);
+			podzielonyStringNumeruNaRowneCzesci = podzielStringaNaRowneCzesci(numerTelefonu, 3);
 			         
 			stringBuilder = new StringBuilder();
 				
-			for (int i=0; i< podzielonyStringNumeruNaRowneCzesci2.size(); i++) {
-			    if (i != podzielonyStringNumeruNaRowneCzesci2.size()) {
-			    	stringBuilder.append(podzielonyStringNumeruNaRowneCzesci2.get(i) + "-");
+			for (int i=0; i< podzielonyStringNumeruNaRowneCzesci.size(); i++) {
+			    if (i != podzielonyStringNumeruNaRowneCzesci.size()) {
+			    	stringBuilder.append(podzielonyStringNumeruNaRowneCzesci.get(i) + "-");
 			    }
 			}
 			wynikowyNumerTts = stringBuilder.toString();
